@@ -1,0 +1,31 @@
+package com.utility.push.notification
+
+import android.content.Context
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+
+class MNotiWorker(appContext: Context, workerParams: WorkerParameters) :
+    Worker(appContext, workerParams) {
+
+    companion object {
+        const val WORK_NAME = "work_name"
+        const val LOCAL_CHANNEL = "local_channel"
+    }
+
+    /**
+     * Shows the named notification, then queues the same work again for its next daily time.
+     */
+    override fun doWork(): Result {
+        val workName = inputData.getString(WORK_NAME) ?: return Result.failure()
+        try {
+            // valueOf throws on a name that matches no entry. The catch logs it, and the work
+            // still reports success, so it is not retried.
+            val workType = MNotiWork.valueOf(workName)
+            MNotiMgr.showNotification(applicationContext, workType)
+            MNotiMgr.schedule(applicationContext, workType)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return Result.success()
+    }
+}
