@@ -13,7 +13,8 @@ class MNotiWorker(appContext: Context, workerParams: WorkerParameters) :
     }
 
     /**
-     * Shows the named notification, then queues the same work again for its next daily time.
+     * Shows the named notification, then queues the same work again for its next daily time. The
+     * one-off full-kennel reminder is not queued again.
      */
     override fun doWork(): Result {
         val workName = inputData.getString(WORK_NAME) ?: return Result.failure()
@@ -22,7 +23,7 @@ class MNotiWorker(appContext: Context, workerParams: WorkerParameters) :
             // still reports success, so it is not retried.
             val workType = MNotiWork.valueOf(workName)
             MNotiMgr.showNotification(applicationContext, workType)
-            MNotiMgr.schedule(applicationContext, workType)
+            if (workType != MNotiWork.FullKennel) MNotiMgr.schedule(applicationContext, workType)
         } catch (e: Exception) {
             e.printStackTrace()
         }

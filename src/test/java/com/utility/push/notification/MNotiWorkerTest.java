@@ -2,6 +2,7 @@ package com.utility.push.notification;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,7 @@ public class MNotiWorkerTest {
     }
 
     @Test
-    public void kennelReminderIsTenMinutesOutAndRestartedByEachCall() throws Exception {
+    public void kennelReminderIsTenMinutesOutRestartedByEachCallAndShownOnce() throws Exception {
         MNotiMgr.INSTANCE.prepareFullKennelNotification(app);
         UUID first = workManager().getWorkInfosForUniqueWork("full_kennel").get().get(0).getId();
         MNotiMgr.INSTANCE.prepareFullKennelNotification(app);
@@ -101,6 +102,13 @@ public class MNotiWorkerTest {
         assertNotEquals(first, kennel.get(0).getId());
         assertEquals(WorkInfo.State.ENQUEUED, kennel.get(0).getState());
         assertEquals(TimeUnit.MINUTES.toMillis(10), kennel.get(0).getInitialDelayMillis());
+
+        WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(kennel.get(0).getId());
+        assertEquals(1, notifications.size());
+        assertNotNull(notifications.getNotification(MNotiWork.FullKennel.getNotificationId()));
+        kennel = workManager().getWorkInfosForUniqueWork("full_kennel").get();
+        assertEquals(1, kennel.size());
+        assertEquals(WorkInfo.State.SUCCEEDED, kennel.get(0).getState());
     }
 
     @Test

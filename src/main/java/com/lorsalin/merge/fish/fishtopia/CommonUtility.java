@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -39,7 +40,7 @@ public class CommonUtility {
      * Static and shared by all callers; an empty string means the advertising ID has not been
      * fetched yet.
      */
-    private static String mGaid = "";
+    private static volatile String mGaid = "";
     @NonNull private final String default_Gaid = "00000000-0000-0000-0000-000000000000";
     @NonNull private final String Key_UserInfo = "Key_UserInfo";
 
@@ -182,7 +183,8 @@ String initGAID(@NonNull Context context) {
             // The advertising ID lookup blocks, so it is not run directly on the main thread.
             if (Looper.getMainLooper() == Looper.myLooper()) {
                 log("init GAID called in main thread, execute it in job executor");
-                Executors.newSingleThreadExecutor().execute(() -> {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
                     try {
                         mGaid = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
                         log("init GAID finish in job executor, gaid=" + mGaid);
@@ -190,6 +192,7 @@ String initGAID(@NonNull Context context) {
                         t.printStackTrace();
                     }
                 });
+                executor.shutdown();
             } else {
                 mGaid = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
             }
@@ -199,13 +202,13 @@ String initGAID(@NonNull Context context) {
     }
 
     /**
-     * Picks an identifier by priority: the advertising ID, then ANDROID_ID, then a stored random
-     * UUID. Each choice is logged to analytics with its type.
+     * Picks an identifier by priority: the advertising ID unless it is all zeros, then ANDROID_ID,
+     * then a stored random UUID. Each choice is logged to analytics with its type.
      */
     @NonNull
     public 
 String getAvailableDeviceInfo(@NonNull Context context) {
-        if (!mGaid.isEmpty()) {
+        if (!mGaid.isEmpty() && !default_Gaid.equals(mGaid)) {
             log("getAvailableDeviceInfo GAID: " + mGaid);
             recordUserInfo(context, "gaid", mGaid);
             return mGaid;

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -23,9 +24,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The advertising-id branch of getAvailableDeviceInfo cannot run here: without Google Play
- * services the lookup throws and is caught, so the ANDROID_ID and UUID branches are the ones
- * tested.
+ * The advertising-id lookup cannot run here: without Google Play services it throws and is
+ * caught. The all-zero ID that limited ad tracking gives is set straight into the cached field.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilityTest {
@@ -39,10 +39,16 @@ public class CommonUtilityTest {
     }
 
     @Test
-    public void deviceInfoPrefersAndroidId() {
+    public void deviceInfoPrefersAndroidIdToAllZeroAdId() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-
-        assertEquals("a1b2c3d4e5f60718", utility.getAvailableDeviceInfo(app));
+        Field gaid = CommonUtility.class.getDeclaredField("mGaid");
+        gaid.setAccessible(true);
+        gaid.set(null, "00000000-0000-0000-0000-000000000000");
+        try {
+            assertEquals("a1b2c3d4e5f60718", utility.getAvailableDeviceInfo(app));
+        } finally {
+            gaid.set(null, "");
+        }
         String event = analytics().get(0);
         assertTrue(event, event.startsWith("Key_UserInfo "));
         assertTrue(event, event.contains("type=android_id") && event.contains("value=a1b2c3d4e5f60718"));
