@@ -75,8 +75,8 @@ String, String> map = new HashMap<>();
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Records the app-enter status as 1 when the activity is destroyed.
-        MNotiMgr.INSTANCE.setAppEnterStatus(1);
+        // Records the app-enter status as NORMAL when the activity is destroyed.
+        MNotiMgr.INSTANCE.setAppEnterStatus(MNotiMgr.NORMAL);
     }
 
     public void onExceptionLog(String nativeLogType, String message) {

@@ -92,7 +92,7 @@ public class MainActivityTest {
         assertEquals(1, kennel.size());
         assertEquals(WorkInfo.State.CANCELLED, kennel.get(0).getState());
         controller.pause().stop().destroy();
-        assertEquals(1, MNotiMgr.INSTANCE.getAppEnterStatus());
+        assertEquals(MNotiMgr.NORMAL, MNotiMgr.INSTANCE.getAppEnterStatus());
     }
 
     @Test
