@@ -108,7 +108,7 @@ String, String> map = new HashMap<>();
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             goToMarket.setPackage(GOOGLE_PLAY);
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            safedk_MainActivity_startActivity_8b90f3db71ef15b0e32f8ebedaf11ce0(this, goToMarket);
+            safedkStartActivity(this, goToMarket);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,7 +119,7 @@ String, String> map = new HashMap<>();
         return getResources().getConfiguration().locale.getCountry();
     }
 
-    public static void safedk_MainActivity_startActivity_8b90f3db71ef15b0e32f8ebedaf11ce0(MainActivity activity, Intent intent) {
+    public static void safedkStartActivity(MainActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/lorsalin/merge/fish/fishtopia/MainActivity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored instead of being started.
         if (intent == null) {
