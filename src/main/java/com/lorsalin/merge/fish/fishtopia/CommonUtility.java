@@ -92,8 +92,8 @@ String placementId) {
 
     public void firebaseRecord(@NonNull Context context,
                                @NonNull 
-String facebookPriceTokenKey) {
-        firebaseRecord(context, facebookPriceTokenKey, null);
+String key) {
+        firebaseRecord(context, key, null);
     }
 
     /**
@@ -104,9 +104,9 @@ String facebookPriceTokenKey) {
                                @NonNull 
 String key,
                                @Nullable Map<String, 
-Object> bundle) {
+Object> params) {
         try {
-            FirebaseAnalytics.getInstance(context).logEvent(key, getFirebaseBundle(bundle));
+            FirebaseAnalytics.getInstance(context).logEvent(key, getFirebaseBundle(params));
         } catch (Exception e) {
             log("firebaseRecord error: " + e);
         }
