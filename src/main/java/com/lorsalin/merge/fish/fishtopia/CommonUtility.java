@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAdRevenue;
+import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustEvent;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -80,9 +81,7 @@ String eventToken) {
 Double revenue, @NonNull 
 String adUnit, @NonNull 
 String placementId) {
-        String source = "applovin_max_sdk";
-
-        AdjustAdRevenue adRevenue = new AdjustAdRevenue(source);
+        AdjustAdRevenue adRevenue = new AdjustAdRevenue(AdjustConfig.AD_REVENUE_APPLOVIN_MAX);
         adRevenue.setRevenue(revenue, "USD");
         adRevenue.setAdRevenueNetwork(adUnit);
         adRevenue.setAdRevenueUnit(placementId);
