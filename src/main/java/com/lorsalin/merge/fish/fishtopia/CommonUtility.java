@@ -20,7 +20,6 @@ import com.lorsalin.merge.fish.fishtopia.utils.SpMgr;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -124,10 +123,8 @@ Object> map) {
         if (map == null || map.isEmpty()) {
             return bundle;
         }
-        Set<
-String> keyList = map.keySet();
         for (
-String key : keyList) {
+String key : map.keySet()) {
             Object value = map.get(key);
             if (value instanceof Integer) {
                 bundle.putInt(key, (Integer) value);
@@ -263,10 +260,8 @@ String id) {
 Map<String, 
 Object> map) {
         if (map.isEmpty()) return;
-        Set<
-String> keys = map.keySet();
         for (
-String key : keys) {
+String key : map.keySet()) {
             log(key + " : " + map.get(key));
         }
     }
